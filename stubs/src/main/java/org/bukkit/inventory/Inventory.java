@@ -1,0 +1,23 @@
+// Stand-in for the Bukkit API: a fixed number of item slots.
+package org.bukkit.inventory;
+
+public class Inventory {
+
+    private final ItemStack[] items;
+
+    public Inventory(int size) {
+        items = new ItemStack[size];
+    }
+
+    public int getSize() {
+        return items.length;
+    }
+
+    public ItemStack getItem(int slot) {
+        return items[slot];
+    }
+
+    public void setItem(int slot, ItemStack item) {
+        items[slot] = item;
+    }
+}
