@@ -129,6 +129,7 @@ public class RabbitBosses extends JavaPlugin implements Listener, CommandExecuto
     }
 
     private void loadEquipment() {
+        bossEquipment.clear();
         ConfigurationSection equip = config.getConfigurationSection("boss.equipment");
         if (equip != null) {
             for (String slot : equip.getKeys(false)) {
@@ -156,6 +157,9 @@ public class RabbitBosses extends JavaPlugin implements Listener, CommandExecuto
 
     private void scheduleEvents() {
         new BukkitRunnable() {
+            // The minute of the last scheduled start, so that one minute starts one event.
+            String lastStart = "";
+
             @Override
             public void run() {
                 LocalDateTime now = LocalDateTime.now();
@@ -165,15 +169,15 @@ public class RabbitBosses extends JavaPlugin implements Listener, CommandExecuto
                 for (String schedule : schedules) {
                     String[] parts = schedule.split(";");
                     // An entry reads "<day>;<HH:mm>", where day is "daily" or an English weekday
-                    // name in any case, for example "friday;20:00". A matching entry fires on any
-                    // check that falls inside that minute. Extra matches in the same minute are
-                    // ignored because startEvent refuses while an event is running.
-                    if (parts.length == 2 && (parts[0].equalsIgnoreCase("daily") || parts[0].equalsIgnoreCase(day)) && parts[1].equals(time)) {
+                    // name in any case, for example "friday;20:00". A matching entry fires on the
+                    // first check that falls inside that minute.
+                    if (parts.length == 2 && (parts[0].equalsIgnoreCase("daily") || parts[0].equalsIgnoreCase(day)) && parts[1].equals(time) && !time.equals(lastStart)) {
+                        lastStart = time;
                         startEvent();
                     }
                 }
             }
-        }.runTaskTimer(this, 0, 1200); // Check every minute
+        }.runTaskTimer(this, 0, 20); // Check every second, so server lag cannot skip a minute
     }
 
     private void startEvent() {
@@ -410,7 +414,8 @@ public class RabbitBosses extends JavaPlugin implements Listener, CommandExecuto
             bossBar.setStyle(BarStyle.valueOf(config.getString("bossbar.ended-style", "SOLID")));
             bossBar.setProgress(1.0);
             // The "ended" bar stays up for event.end-time seconds, counted down every 20 ticks,
-            // then is removed and cleared.
+            // then is removed, and cleared unless a new event has put up its own bar meanwhile.
+            final BossBar endedBar = bossBar;
             new BukkitRunnable() {
                 int timeLeft = config.getInt("event.end-time", 60);
 
@@ -418,8 +423,8 @@ public class RabbitBosses extends JavaPlugin implements Listener, CommandExecuto
                 public void run() {
                     timeLeft--;
                     if (timeLeft <= 0) {
-                        bossBar.removeAll();
-                        bossBar = null;
+                        endedBar.removeAll();
+                        if (bossBar == endedBar) bossBar = null;
                         cancel();
                     }
                 }
@@ -542,13 +547,13 @@ public class RabbitBosses extends JavaPlugin implements Listener, CommandExecuto
                     sender.sendMessage(colorize("&cМеста заполнены!"));
                     return true;
                 }
-                participants.add(player);
-                currentPlayers++;
                 World world = Bukkit.getWorld(config.getString("event.join-location.world", "world"));
                 if (world == null) {
                     sender.sendMessage(colorize("&cМир для телепортации не найден!"));
                     return true;
                 }
+                participants.add(player);
+                currentPlayers++;
                 double x = config.getDouble("event.join-location.x", 0);
                 double y = config.getDouble("event.join-location.y", 64);
                 double z = config.getDouble("event.join-location.z", 0);
@@ -695,8 +700,10 @@ public class RabbitBosses extends JavaPlugin implements Listener, CommandExecuto
                 // key here.
                 bossDrops.remove(event.getRawSlot());
                 dropInventory.setItem(event.getRawSlot(), null);
-                event.setCancelled(true);
             }
+            // Every click here is cancelled, so nothing, such as a number key swap onto an empty
+            // slot, puts an item in the editor that the drops would not keep.
+            event.setCancelled(true);
         }
     }
 

@@ -131,7 +131,8 @@ class RabbitBossesTest {
         server.tick(1);
         assertNull(bar(steve));
         configure("schedule", List.of(now.getDayOfWeek() + ";" + thisMinute, "daily;" + nextMinute));
-        server.tick(1200);
+        // Checked every second, so a lagging server still meets the minute.
+        server.tick(20);
         assertEquals(GATHERING + "0/10", bar(steve).getTitle());
     }
 
@@ -269,8 +270,12 @@ class RabbitBossesTest {
             assertTrue(item.getLocation().distance(boss.getLocation().clone().add(0, 1, 0)) <= 10);
         }
         assertEquals(ENDED, bar(steve).getTitle());
+        // The ended bar goes after end-time, while the next event, started before that, keeps
+        // its own bar.
+        LivingEntity next = fight(steve);
         server.tick(21);
-        assertNull(bar(steve));
+        next.damage(10, steve);
+        assertEquals(0.9, bar(steve).getProgress(), 1e-9);
     }
 
     @Test
