@@ -18,7 +18,6 @@ import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.boss.BarColor;
-import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.command.Command;
@@ -199,8 +198,7 @@ public class RabbitBosses extends JavaPlugin implements Listener, CommandExecuto
         bossBar = Bukkit.createBossBar(
                 gatheringTitle,
                 BarColor.valueOf(config.getString("bossbar.gathering-color", "BLUE")),
-                BarStyle.valueOf(config.getString("bossbar.gathering-style", "SOLID")),
-                new BarFlag[0]
+                BarStyle.valueOf(config.getString("bossbar.gathering-style", "SOLID"))
         );
         bossBar.setProgress(1.0);
         for (Player player : Bukkit.getOnlinePlayers()) {
@@ -247,8 +245,7 @@ public class RabbitBosses extends JavaPlugin implements Listener, CommandExecuto
             bossBar = Bukkit.createBossBar(
                     fightingTitle,
                     BarColor.valueOf(config.getString("bossbar.fighting-color", "RED")),
-                    BarStyle.valueOf(config.getString("bossbar.fighting-style", "SOLID")),
-                    new BarFlag[0]
+                    BarStyle.valueOf(config.getString("bossbar.fighting-style", "SOLID"))
             );
             bossBar.setProgress(1.0);
             for (Player player : Bukkit.getOnlinePlayers()) {
@@ -313,8 +310,7 @@ public class RabbitBosses extends JavaPlugin implements Listener, CommandExecuto
                 bossBar = Bukkit.createBossBar(
                         fightingTitle,
                         BarColor.valueOf(config.getString("bossbar.fighting-color", "RED")),
-                        BarStyle.valueOf(config.getString("bossbar.fighting-style", "SOLID")),
-                        new BarFlag[0]
+                        BarStyle.valueOf(config.getString("bossbar.fighting-style", "SOLID"))
                 );
                 bossBar.setProgress(1.0);
                 for (Player player : Bukkit.getOnlinePlayers()) {
